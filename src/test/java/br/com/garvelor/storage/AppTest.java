@@ -1,0 +1,71 @@
+package br.com.garvelor.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.garvelor.storage.utils.Util;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app builds and opens: its launcher, its main screen and the CNPJ rule of the gate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Test
+    public void launcherOpensLiberaSistema() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("br.com.garvelor.storage");
+        assertEquals(LiberaSistemaActivity.class.getName(), launcher.getComponent().getClassName());
+
+        LiberaSistemaActivity activity = Robolectric.buildActivity(LiberaSistemaActivity.class, launcher).setup().get();
+        assertNotNull((EditText) activity.findViewById(R.id.txtCnpj));
+        assertNotNull(activity.getSupportActionBar());
+    }
+
+    @Test
+    public void principalShowsThreeTabsWithIcons() {
+        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+
+        String[] titulos = {"Produtos", "Secoes", "Sincronizar"};
+        int[] layouts = {R.id.listProdutos, R.id.listSecao, R.id.btnSincronizar};
+        assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titulos[i], tabs.getTabAt(i).getText());
+            assertNotNull(tabs.getTabAt(i).getIcon());
+            tabs.getTabAt(i).select();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment pagina = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            assertTrue(pagina.isAdded());
+            assertNotNull(pagina.getView().findViewById(layouts[i]));
+        }
+    }
+
+    @Test
+    public void isCNPJChecksLengthRepeatsAndCheckDigits() {
+        assertTrue(Util.isCNPJ("11222333000181"));
+        assertFalse(Util.isCNPJ("11222333000182"));
+        assertFalse(Util.isCNPJ("11222333000191"));
+        assertFalse(Util.isCNPJ("11111111111111"));
+        assertFalse(Util.isCNPJ("1122233300018"));
+        assertFalse(Util.isCNPJ("123"));
+    }
+}

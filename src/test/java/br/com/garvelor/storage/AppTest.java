@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,16 +16,13 @@ import br.com.garvelor.storage.utils.Util;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app builds and opens: its launcher, its main screen and the CNPJ rule of the gate.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends TelaTest {
 
     @Test
     public void launcherOpensLiberaSistema() {
@@ -41,7 +37,7 @@ public class AppTest {
 
     @Test
     public void principalShowsThreeTabsWithIcons() {
-        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        abrir();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         ViewPager pager = activity.findViewById(R.id.viewPager);
 
@@ -53,9 +49,8 @@ public class AppTest {
             assertNotNull(tabs.getTabAt(i).getIcon());
             tabs.getTabAt(i).select();
             assertEquals(i, pager.getCurrentItem());
-            Fragment pagina = (Fragment) pager.getAdapter().instantiateItem(pager, i);
-            assertTrue(pagina.isAdded());
-            assertNotNull(pagina.getView().findViewById(layouts[i]));
+            ocioso();
+            assertNotNull(view(i, layouts[i]));
         }
     }
 

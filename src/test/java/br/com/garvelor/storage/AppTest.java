@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,8 +31,10 @@ public class AppTest extends TelaTest {
         assertEquals(LiberaSistemaActivity.class.getName(), launcher.getComponent().getClassName());
 
         LiberaSistemaActivity activity = Robolectric.buildActivity(LiberaSistemaActivity.class, launcher).setup().get();
-        assertNotNull((EditText) activity.findViewById(R.id.txtCnpj));
+        EditText cnpj = activity.findViewById(R.id.txtCnpj);
         assertNotNull(activity.getSupportActionBar());
+        clicar(((ViewGroup) cnpj.getParent()).getChildAt(1));
+        assertEquals("CNPJ informado inválido []", mensagem());
     }
 
     @Test

@@ -3,7 +3,6 @@ package br.com.garvelor.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -122,7 +121,7 @@ public class LocalJobsTest extends TelaTest {
         assertEquals("Caixa", ((TextView) view(1, R.id.txvDescProd)).getText());
         assertEquals("[Seção: A/SubSeção: 1, Seção: B/SubSeção: 2]", Arrays.toString(secoesNaTela()));
 
-        pager.setCurrentItem(0);
+        irPara(0);
         clicar(linha(view(0, R.id.listProdutos), 2).findViewById(R.id.txvVerSecao));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Parafuso", ((TextView) view(1, R.id.txvDescProd)).getText());
@@ -202,7 +201,7 @@ public class LocalJobsTest extends TelaTest {
         assertEquals("[Seção: B/SubSeção: 2]", Arrays.toString(secoesNaTela()));
         assertEquals(1, secoes("secao = ? and excluir = ? and pendente_envio = ?", "A", "S", "S").size());
 
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
+        irPara(0);
         clicarItem(view(0, R.id.listProdutos), 0);
         assertEquals("[Seção: B/SubSeção: 2]", Arrays.toString(secoesNaTela()));
     }
@@ -210,8 +209,7 @@ public class LocalJobsTest extends TelaTest {
     @Test
     public void sairClosesTheActivity() {
         abrir();
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        ocioso();
+        irPara(2);
         clicar(view(2, R.id.btnSair));
         assertTrue(activity.isFinishing());
     }

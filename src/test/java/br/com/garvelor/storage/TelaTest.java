@@ -7,13 +7,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import br.com.garvelor.storage.bean.Produto;
 import br.com.garvelor.storage.bean.SecaoProduto;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.Socket;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives PrincipalActivity as a user would: seeds the database with the beans, opens the screen,
@@ -23,6 +31,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class TelaTest {
 
     protected PrincipalActivity activity;
+    private Process servidor;
+
+    /** Starts the server stand-in of stubs/ on the port of the given URL string, with its data. */
+    protected void servidor(int url, String dados) throws Exception {
+        int porta = URI.create(RuntimeEnvironment.getApplication().getString(url)).getPort();
+        servidor = new ProcessBuilder("python3", "stubs/servidor.py", String.valueOf(porta), dados)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        esperar(() -> {
+            try (Socket socket = new Socket("127.0.0.1", porta)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void pararServidor() throws Exception {
+        if (servidor != null) {
+            servidor.destroy();
+            servidor.waitFor();
+        }
+    }
+
+    /** Lets the main looper run, as the app's requests answer on it, until feito holds. */
+    protected static void esperar(BooleanSupplier feito) throws InterruptedException {
+        for (long fim = System.currentTimeMillis() + 20000; !feito.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > fim) {
+                throw new AssertionError("timed out");
+            }
+            ocioso();
+        }
+    }
 
     protected static Produto produto(int id, String descricao, String ativo) {
         Produto produto = new Produto();
@@ -46,6 +87,12 @@ public abstract class TelaTest {
 
     protected void abrir() {
         activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+    }
+
+    /** Moves the pager to the tab at index aba as a finished swipe leaves it. */
+    protected void irPara(int aba) {
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(aba, false);
+        ocioso();
     }
 
     /** The view of the tab at index aba (0 Produtos, 1 Secoes, 2 Sincronizar). */

@@ -8,7 +8,8 @@ from the JSON file DATA ({"<empresa>": {"produtos": [...], "secoes": [...]}}). I
 POST form bodies and answers JSON:
 - /LocalizacaoProdutos/LiberarSistema (cnpj): the licence gate; a licence stand-in always refuses,
   so it answers an "empresa" with no "id".
-- /LocalizacaoProdutos/Sincronizar (empresa): that empresa's "produtos" and "secoes".
+- /LocalizacaoProdutos/Sincronizar (empresa): that empresa's "produtos" and "secoes" (each "saldo"
+  the text it was read or sent as, "12.000" or "12").
 - /LocalizacaoProdutos/Cadastrar (dados, empresa): applies the app's sections (dados, a JSON array)
   and answers "error" "0" with the empresa's "secoes".
 """
@@ -24,7 +25,7 @@ empresas = {}
 
 def secoes_json(dados):
     return [{"id": s["id"], "id_produto": s["id_produto"], "secao": s["secao"],
-             "sub_secao": s["sub_secao"], "saldo": "%.3f" % s["saldo"]} for s in dados["secoes"]]
+             "sub_secao": s["sub_secao"], "saldo": s["saldo"]} for s in dados["secoes"]]
 
 
 def erro(msg):
@@ -64,7 +65,7 @@ def cadastrar(form):
             secao = {"id": max(list(secoes) + [0]) + 1}
             secoes[secao["id"]] = secao
         secao.update(id_produto=enviada.get("idProduto", 0), secao=enviada.get("secao"),
-                     sub_secao=enviada.get("subSecao"), saldo=enviada.get("estoque", 0))
+                     sub_secao=enviada.get("subSecao"), saldo=str(enviada.get("estoque", 0)))
         if secao["id_produto"] in produtos and enviada.get("ativo") in ("S", "N"):
             produtos[secao["id_produto"]]["ativo"] = enviada["ativo"]
     dados["secoes"] = sorted(secoes.values(), key=lambda s: s["id"])

@@ -226,15 +226,15 @@ public class ProdutosAdapter extends BaseAdapter {
                                     secao.setEstoque(0);
                                 }
 
-                                // The message appears before save runs. Its OK button closes the
+                                // The message appears after save runs. Its OK button closes the
                                 // dialog held in alertDialog.
+                                secao.save();
                                 Util.Mensagem(contexto, "Dados salvos com sucesso", "Atenção", TipoMsg.SUCCESS, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         alertDialog.dismiss();
                                     }
                                 });
-                                secao.save();
                             }
                         } catch (Exception ex) {
                             Util.Mensagem(contexto, "Erro ao salvar dados [" + ex.getMessage() + "]", "Atenção", TipoMsg.ERROR, null);

@@ -137,8 +137,8 @@ public class SincronizarFragment extends Fragment {
 
                     transferindo = true;
 
-                    // Replaces the shared pgBar field, so the sync button shows this dialog
-                    // afterwards.
+                    // Replaces the shared pgBar field. The sync button shows this dialog
+                    // afterwards, under its own title.
                     pgBar = new ProgressDialog(getActivity());
                     pgBar.setTitle("Aguarde enviando seção");
                     pgBar.setMax(100);
@@ -154,7 +154,7 @@ public class SincronizarFragment extends Fragment {
                         pgBar.dismiss();
                         transferindo = false;
                         btnEnviarSecao.setClickable(true);
-                        Util.Mensagem(getActivity(), "Você está sem conexão com a Internet", "Atenção", TipoMsg.SUCCESS, null);
+                        Util.Mensagem(getActivity(), "Você está sem conexão com a Internet", "Atenção", TipoMsg.WARNING, null);
                         return;
                     }
 
@@ -239,11 +239,12 @@ public class SincronizarFragment extends Fragment {
                                                     try{
                                                         String saldoTemp = obj.get("saldo").getAsString();
                                                         // Only the integer part of saldo is kept: "12.000"
-                                                        // becomes 12. A value with no '.' makes substring(0,
-                                                        // -1) throw, and estoque becomes 0, as it does for a
-                                                        // missing or non-numeric saldo.
+                                                        // becomes 12, and a value with no '.' is kept whole.
+                                                        // A missing or non-numeric saldo makes estoque 0.
                                                         int indexPonto = saldoTemp.indexOf('.');
-                                                        saldoTemp = saldoTemp.substring(0, indexPonto);
+                                                        if (indexPonto >= 0) {
+                                                            saldoTemp = saldoTemp.substring(0, indexPonto);
+                                                        }
                                                         secaoProduto.setEstoque(new Integer(saldoTemp));
                                                     }catch (Exception ee){
                                                         secaoProduto.setEstoque(0);
@@ -322,6 +323,7 @@ public class SincronizarFragment extends Fragment {
                 produtos = new ArrayList<>();
                 secoesList = new ArrayList<>();
                 // The pgBar shown here is whichever dialog the field holds at this point.
+                pgBar.setTitle("Aguarde sincronizando produtos");
                 pgBar.show();
 
                 Ion.with(getActivity())
@@ -383,7 +385,9 @@ public class SincronizarFragment extends Fragment {
                                             try{
                                                 String saldoTemp = obj.get("saldo").getAsString();
                                                 int indexPonto = saldoTemp.indexOf('.');
-                                                saldoTemp = saldoTemp.substring(0, indexPonto);
+                                                if (indexPonto >= 0) {
+                                                    saldoTemp = saldoTemp.substring(0, indexPonto);
+                                                }
                                                 secaoProduto.setEstoque(new Integer(saldoTemp));
                                             }catch (Exception ee){
                                                 secaoProduto.setEstoque(0);

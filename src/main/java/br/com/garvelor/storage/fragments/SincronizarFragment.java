@@ -63,7 +63,7 @@ public class SincronizarFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View vSincronizra = inflater.inflate(R.layout.sincronizar_fragment, container, false);
+        View vSincronizar = inflater.inflate(R.layout.sincronizar_fragment, container, false);
 
         // Indeterminate and non-cancelable, so the user cannot dismiss it while the request runs.
         // The max and progress values have no visible effect in spinner mode.
@@ -76,10 +76,10 @@ public class SincronizarFragment extends Fragment {
         pgBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pgBar.setIndeterminate(true);
 
-        btnSincronizar = (Button) vSincronizra.findViewById(R.id.btnSincronizar);
-        btnSair = (Button) vSincronizra.findViewById(R.id.btnSair);
-        switchHomolog = (Switch) vSincronizra.findViewById(R.id.switchHomolog);
-        btnEnviarSecao = (Button) vSincronizra.findViewById(R.id.btnEnviarSecao);
+        btnSincronizar = (Button) vSincronizar.findViewById(R.id.btnSincronizar);
+        btnSair = (Button) vSincronizar.findViewById(R.id.btnSair);
+        switchHomolog = (Switch) vSincronizar.findViewById(R.id.switchHomolog);
+        btnEnviarSecao = (Button) vSincronizar.findViewById(R.id.btnEnviarSecao);
 
         // Only the row with id 1 is used as the configuration. With no row, production is the
         // default.
@@ -428,7 +428,7 @@ public class SincronizarFragment extends Fragment {
             }
         });
 
-        return vSincronizra;
+        return vSincronizar;
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -116,14 +117,14 @@ public class ProdutosAdapter extends BaseAdapter {
         checkProdAtivoInativo.getTrackDrawable().setTintList(buttonStates);
 
         // Products with at least one stored section, of any excluir value, are drawn bold italic
-        // in light gray. Style 3 is Typeface.BOLD_ITALIC and 0 is NORMAL.
+        // in light gray.
         if(SecaoProduto.find(SecaoProduto.class, "id_produto = ?", String.valueOf(prod.getIdProduto())).size() > 0){
-            this.txvDescProd.setTypeface(null, 3);
+            this.txvDescProd.setTypeface(null, Typeface.BOLD_ITALIC);
             this.txvDescProd.setTextColor(Color.LTGRAY);
         }
         else
         {
-            this.txvDescProd.setTypeface(null, 0);
+            this.txvDescProd.setTypeface(null, Typeface.NORMAL);
             this.txvDescProd.setTextColor(Color.BLACK);
         }
 

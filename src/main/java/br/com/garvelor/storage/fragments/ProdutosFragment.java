@@ -46,7 +46,7 @@ public class ProdutosFragment extends Fragment {
         btnPesquisar = (ImageView) view.findViewById(R.id.btnPesquisar);
 
         // The full list is loaded once, when the view is created.
-        produtos = Produto.findWithQuery(Produto.class, "Select * from produto order by descricao", (String[]) null);
+        produtos = Produto.findWithQuery(Produto.class, "Select * from produto order by descricao");
         // setViewPager must run before this view is created, or the adapter and the item click
         // handler get a null pager.
         produtosAdapter = new ProdutosAdapter(getActivity(), produtos, viewPager, getActivity());
@@ -77,7 +77,7 @@ public class ProdutosFragment extends Fragment {
                     // large for an int, searches by descricao prefix.
                     Integer.parseInt(params);
 
-                    produtos = Produto.findWithQuery(Produto.class, "Select * from produto where id_produto = " + params, (String[]) null);
+                    produtos = Produto.findWithQuery(Produto.class, "Select * from produto where id_produto = " + params);
                     produtosAdapter = new ProdutosAdapter(getActivity(), produtos, viewPager, getActivity());
                     listProdutos.setAdapter(produtosAdapter);
 

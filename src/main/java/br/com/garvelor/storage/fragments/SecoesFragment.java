@@ -84,7 +84,7 @@ public class SecoesFragment extends Fragment {
 
                 // get(0) requires a produto row with this id_produto. An empty result throws
                 // IndexOutOfBoundsException.
-                prod = (Produto) Produto.find(Produto.class,
+                prod = Produto.find(Produto.class,
                         "id_produto = ?",
                         new String[]{String.valueOf(secaoProduto.getIdProduto())},
                         "",

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Persisted through SugarRecord, holding a cnpj string and an integer empresa code.
  */
-public class LiberaSistema extends SugarRecord<Produto> implements Serializable {
+public class LiberaSistema extends SugarRecord<LiberaSistema> implements Serializable {
 
     private String cnpj;
     private int empresa;

@@ -201,12 +201,10 @@ public class ProdutosAdapter extends BaseAdapter {
                                 return;
                             }
 
-                            List<SecaoProduto> lista = null;
-
                             // Values are compared uppercased, the same form they are stored in.
                             // Rows marked excluir = 'S' are ignored, so a deleted section and
                             // subsection can be entered again.
-                            lista = SecaoProduto.find(SecaoProduto.class,
+                            List<SecaoProduto> lista = SecaoProduto.find(SecaoProduto.class,
                                                       "secao = ? and sub_secao = ? and id_produto = ? and excluir <> 'S'",
                                                       new String[]{txtSecao.getText().toString().toUpperCase(), txtSubSecao.getText().toString().toUpperCase(),
                                                       String.valueOf(prod.getIdProduto())}, "", "", "");

@@ -24,10 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs that work on the local database: products list and search, the active switch, a
+ * Tests of what works on the local database: products list and search, the active switch, a
  * product's sections (open, add, filter, edit, delete) and leaving.
  */
-public class LocalJobsTest extends TelaTest {
+public class LocalDatabaseTest extends TelaTest {
 
     private void seed() {
         produto(1, "Parafuso", "S");

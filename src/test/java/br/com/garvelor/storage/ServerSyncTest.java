@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The jobs that talk to the company's server, against the stand-in of stubs/ started on the ports
+ * Tests of what talks to the company's server, against the stand-in of stubs/ started on the ports
  * that ip_server and ip_server_homolog name: register, server switch, download and send.
  */
-public class ServerJobsTest extends TelaTest {
+public class ServerSyncTest extends TelaTest {
 
     private static final String DADOS = "stubs/dados.json";
 
